@@ -66,7 +66,7 @@ public class ServicesRequestEntity<T> implements ServicesRequest<T> {
 
         private String accessKey;
         private String clientTraceId;
-        private String keyAlg;
+        private String keyAlg = "RSA";
         private String cipherKey;
         private String dataAlg;
         private String keyVersion;

@@ -18,7 +18,7 @@ public class StreamTransfer {
 
     private static final Logger logger = LoggerFactory.getLogger(StreamTransfer.class);
 
-    public static void transfer(@Nonnull InputStream inputStream, @Nonnull OutputStream outputStream) {
+    public static void transfer(@Nonnull InputStream inputStream, @Nonnull OutputStream outputStream) throws IOException {
         // Both streams are closed when copying ends, including the caller's output stream.
         try (final BufferedInputStream bufferIn = new BufferedInputStream(inputStream);
              final OutputStream out = outputStream) {
@@ -29,12 +29,13 @@ public class StreamTransfer {
             }
         } catch (IOException ex) {
             logger.error(ex.getMessage(), ex);
+            throw ex;
         }
     }
 
     public static<T> T decode(@Nonnull InputStream inputStream, Function<byte[], T> decoder) throws IOException {
         try (final ByteArrayOutputStream byteArray = new ByteArrayOutputStream()) {
-            // The decoder receives whatever bytes were copied, even if the read failed midway.
+            // A failed read throws here, so the decoder never gets truncated bytes.
             transfer(inputStream, byteArray);
             return decoder.apply(byteArray.toByteArray());
         }

@@ -48,6 +48,8 @@ class ServicesRequestEntityTest {
         assertFalse(Arrays.equals(key, open(builder.data(DATA), signer, receiver, "SHA256withRSA", "RSA/ECB/PKCS1Padding")));
         assertEquals(DATA, entity.getData());
         assertNull(entity.nullPlainData().getData());
+        assertEquals("RSA", caller(ServicesRequestEntity.secure().aes().publicKey(base64(receiver.getPublic()))
+                .privateKey(base64(signer.getPrivate())).params()).data(DATA).getKeyAlg());
     }
 
     @Test

@@ -2,11 +2,13 @@ package cn.ac.lorbenia.util;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.joda.time.DateTime;
@@ -38,6 +40,13 @@ class UtilsTest {
         assertTrue(closed.get());
         assertEquals("decoded", StreamTransfer.decode(new ByteArrayInputStream("decoded".getBytes(UTF_8)),
                 bytes -> new String(bytes, UTF_8)));
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("broken");
+            }
+        };
+        assertThrows(IOException.class, () -> StreamTransfer.decode(broken, bytes -> new String(bytes, UTF_8)));
     }
 
     @Test
