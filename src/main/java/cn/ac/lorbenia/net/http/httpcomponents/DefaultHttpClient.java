@@ -72,13 +72,13 @@ public class DefaultHttpClient implements HttpClient {
                                        int connectTimeout, int socketTimeout) {
         // The start timestamp doubles as a tag that pairs the request log line with the response
         // log line.
-        String uuid = DateUtils.now("yyyy-MM-dd HH:mm:ss.SSS");
+        String uuid = DateUtils.now(DateUtils.TIME_MILLIS);
         logger.info(" ** lorbenia client.invoke ** Method = {} , {} - uri : {} , connect_timeout = {} , socket_timeout = {} "
                 , md.name(), uuid, uri, connectTimeout, socketTimeout);
         // Checked after the first log line, so a null charset still logs the attempt before
         // failing.
         Objects.requireNonNull(charset);
-        String start = DateUtils.now("yyyy-MM-dd HH:mm:ss.SSS");
+        String start = DateUtils.now(DateUtils.TIME_MILLIS);
         HttpResponseEntity httpResponseEntity;
         Request request = method.apply(uri);
         if (null != headers) {
@@ -113,7 +113,7 @@ public class DefaultHttpClient implements HttpClient {
         if (httpResponseEntity == null) {
             httpResponseEntity = new HttpResponseEntity();
         }
-        String end = DateUtils.now("yyyy-MM-dd HH:mm:ss.SSS");
+        String end = DateUtils.now(DateUtils.TIME_MILLIS);
         httpResponseEntity.setRequestTime(start);
         httpResponseEntity.setResponseTime(end);
         // Elapsed time is taken from the formatted timestamps, so it has only millisecond
