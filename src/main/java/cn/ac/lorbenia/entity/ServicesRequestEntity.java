@@ -181,7 +181,6 @@ public class ServicesRequestEntity<T> implements ServicesRequest<T> {
          * null data, jsonData keeps whatever an earlier build on this builder set.
          */
         public <T> ServicesRequestEntity<T> build(T data) {
-            T dataObj = data;
             if (this.codec != null) {
                 if (Objects.nonNull(data)) {
                     if (data instanceof String) {
@@ -193,7 +192,7 @@ public class ServicesRequestEntity<T> implements ServicesRequest<T> {
                 signAndEncrypt();
             }
             return new ServicesRequestEntity<>(keyAlg, keyVersion, dataAlg, cipherKey, clientTraceId,
-                    accessKey, timestamp, sign, cipherData, dataObj);
+                    accessKey, timestamp, sign, cipherData, data);
         }
 
         /**

@@ -38,8 +38,7 @@ public class DefaultHttpClient implements HttpClient {
         // A null content sends the POST with no body rather than an empty entity.
         return execute(Method.POST, Request::post, request -> {
                     if (content != null) {
-                        StringEntity stringEntity = new StringEntity(content, charset);
-                        request.body(stringEntity);
+                        request.body(new StringEntity(content, charset));
                     }
                 },
                 uri, headers, charset, connectTimeout, socketTimeout);
@@ -79,7 +78,6 @@ public class DefaultHttpClient implements HttpClient {
         // failing.
         Objects.requireNonNull(charset);
         String start = DateUtils.now(DateUtils.TIME_MILLIS);
-        HttpResponseEntity httpResponseEntity;
         Request request = method.apply(uri);
         if (null != headers) {
             headers.forEach(request::addHeader);
@@ -87,7 +85,7 @@ public class DefaultHttpClient implements HttpClient {
         if (setParams != null) {
             setParams.accept(request);
         }
-        httpResponseEntity = null;
+        HttpResponseEntity httpResponseEntity = null;
         try {
             // Both timeouts are in milliseconds; the response is read fully inside the handler so
             // the connection is released before returning.
