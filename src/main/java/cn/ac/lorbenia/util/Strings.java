@@ -10,7 +10,7 @@ public class Strings {
     /**
      * A null string counts as length 0 rather than throwing.
      */
-    public static int length(String image) {
-        return Objects.isNull(image) ? 0 : image.length();
+    public static int length(String value) {
+        return Objects.isNull(value) ? 0 : value.length();
     }
 }

@@ -71,9 +71,9 @@ public class DefaultHttpClient implements HttpClient {
                                        int connectTimeout, int socketTimeout) {
         // The start timestamp doubles as a tag that pairs the request log line with the response
         // log line.
-        String uuid = DateUtils.now(DateUtils.TIME_MILLIS);
+        String logTag = DateUtils.now(DateUtils.TIME_MILLIS);
         logger.info(" ** lorbenia client.invoke ** Method = {} , {} - uri : {} , connect_timeout = {} , socket_timeout = {} "
-                , md.name(), uuid, uri, connectTimeout, socketTimeout);
+                , md.name(), logTag, uri, connectTimeout, socketTimeout);
         // Checked after the first log line, so a null charset still logs the attempt before
         // failing.
         Objects.requireNonNull(charset);
@@ -118,7 +118,7 @@ public class DefaultHttpClient implements HttpClient {
         // resolution.
         httpResponseEntity.setRrMillis(DateUtils.betweenMillis(start, end));
         logger.info(" ** lorbenia client.invoke ** Method = {} , {} - uri : {} , status = {} , millis = {} "
-                , md.name(), uuid, uri, httpResponseEntity.getStatus(), httpResponseEntity.getRrMillis());
+                , md.name(), logTag, uri, httpResponseEntity.getStatus(), httpResponseEntity.getRrMillis());
         return httpResponseEntity;
     }
 }
